@@ -1,0 +1,7 @@
+package com.zendetro.framework.core.security.model;
+
+/**
+ * 角色定义
+ */
+public interface IRole {
+}
