@@ -72,7 +72,7 @@ public class GenericMyBatisDaoImpl<T extends Persistentable, K extends Serializa
             ((BaseEntity) entity).setCreatedDate(new Date());
         }
         if (this.getKeyClass() == String.class) {
-            String id = entity.getId();
+            String id = (String) entity.getId();
             if (StringUtils.isBlank(id)) {
                 entity.setId(Identities.uuid2());
             }
@@ -189,7 +189,7 @@ public class GenericMyBatisDaoImpl<T extends Persistentable, K extends Serializa
 
     @Override
     public List<T> findByProperty(Map<String, Object> properties) {
-        return (List<T>) sqlSession.selectList(getSqlStatement(SQL_SELECT_BY_PARAM), properties);
+        return sqlSession.selectList(getSqlStatement(SQL_SELECT_BY_PARAM), properties);
     }
 
     /**
