@@ -12,7 +12,6 @@ import java.io.Serializable;
 import java.io.StringWriter;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -396,8 +395,9 @@ public class GenericHibernateDaoImpl<T extends Persistentable,K extends Serializ
         int count = 0;
         for(K id: ids){
             try{
-                count++;
-                deleteById(id);
+                if(deleteById(id)) {
+                    count++;
+                }
                 if(count % batchSize == 0){
                     entityManager.flush();
                     entityManager.clear();
@@ -788,12 +788,12 @@ public class GenericHibernateDaoImpl<T extends Persistentable,K extends Serializ
 
     protected Long countBySql(String sql,Map<String, Object> params){
         Query query = createNativeQuery(sql, params,null);
-        return ((BigInteger)query.getSingleResult()).longValue();
+        return ((Number)query.getSingleResult()).longValue();
     }
 
     protected Long countBySql(String sql,List<Object> params){
         Query query = createNativeQuery(sql, params,null);
-        return ((BigInteger)query.getSingleResult()).longValue();
+        return ((Number)query.getSingleResult()).longValue();
 
     }
 
