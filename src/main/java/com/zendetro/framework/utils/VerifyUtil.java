@@ -145,7 +145,7 @@ public class VerifyUtil {
     public static boolean validateKeyXh(String keysz, String password) {
         int zxlen = keysz.length() - 1;
         String wReplace;
-        for (int i = 0; i < zxlen - 3; i++) {
+        for (int i = 0; i <= zxlen - 3; i++) {
             String forward = (String.valueOf(keysz.charAt(i)) +
                     String.valueOf(keysz.charAt(i + 1)) +
                     String.valueOf(keysz.charAt(i + 2)) +
