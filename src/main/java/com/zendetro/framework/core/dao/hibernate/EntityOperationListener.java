@@ -28,6 +28,8 @@ import javax.servlet.http.HttpServletRequest;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.shiro.SecurityUtils;
 import org.apache.shiro.subject.Subject;
+import org.hibernate.Session;
+import org.hibernate.StatelessSession;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.context.ApplicationContext;
@@ -35,8 +37,8 @@ import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
 
 /**
- * JPA listener for Persistentable entities. Each thread reuses one EntityChangeList per instance,
- * and the handlers overwrite its fields on every event.
+ * JPA listener for Persistentable entities. Each thread holds one EntityChangeList per instance
+ * until it is sent; it is removed from the thread before each send, so the next event starts anew.
  */
 public class EntityOperationListener {
 	private static final Logger logger = LoggerFactory
@@ -46,8 +48,8 @@ public class EntityOperationListener {
 	private static final String HANDLER_BEAN_NAME = "entityChangeListener";
 	private ThreadLocal<EntityChangeList> entityChangeListThreadLocal;
 	public EntityOperationListener() {
-		// The record is created on a thread's first get() and is never removed here. So
-		// createdDate and operatorIp keep their first-call values for the life of the thread.
+		// The record is created on a thread's first get() after each remove(), so createdDate
+		// and operatorIp are those of the event being recorded.
 		entityChangeListThreadLocal = new ThreadLocal<EntityChangeList>() {
 			@Override
 			protected EntityChangeList initialValue() {
@@ -92,6 +94,7 @@ public class EntityOperationListener {
 			setOperator(entityChangeList);
 			String changeList = entityChangeList.toString();
 			logger.info(changeList);
+			entityChangeListThreadLocal.remove();
 			entityChangeListener.handleEntityChange(entityChangeList);
 		}
 	}
@@ -116,11 +119,10 @@ public class EntityOperationListener {
 			entityChangeList.setAfterChange("");
 			entityChangeList.setEntityChangeType(EntityChangeType.DELETE);
 			entityChangeList.setBeforeChange(JsonUtil.parseObjectToJson(entity));
-			// This logged text is built before setOperator, so it shows the operator the thread's
-			// record held from an earlier call.
-			String changeList = entityChangeList.toString();
 			setOperator(entityChangeList);
+			String changeList = entityChangeList.toString();
 			logger.info(changeList);
+			entityChangeListThreadLocal.remove();
 			entityChangeListener.handleEntityChange(entityChangeList);
 		}
 	}
@@ -157,8 +159,15 @@ public class EntityOperationListener {
 				}
 				entityChangeList.setEntityName(entityName);
 				// The stored state is read before decodeDataDictionary rewrites fields on the
-				// entity itself, not on a copy.
-				Persistentable oldEntity = dao.getById(entity.getId());
+				// entity itself, not on a copy. getById would return this very instance inside the
+				// flush, so the row is read through a stateless session on the same connection
+				// (it fires no @PostLoad).
+				Session session = dao.entityManager.unwrap(Session.class);
+				Persistentable oldEntity;
+				try (StatelessSession reader = session.getSessionFactory()
+						.openStatelessSession(session.doReturningWork(connection -> connection))) {
+					oldEntity = (Persistentable) reader.get(entity.getClass(), entity.getId());
+				}
 				decodeDataDictionary(entity);
 				entityChangeList.setEntityChangeType(EntityChangeType.UPDATE);
 				entityChangeList.setBeforeChange(JsonUtil.parseObjectToJson(oldEntity));
@@ -173,10 +182,10 @@ public class EntityOperationListener {
 			Dictionary dictionary = field.getAnnotation(Dictionary.class);
 			if (dictionary!=null) {
 				String fieldvalue = (String) Reflections.getFieldValue(entity, field.getName());
-				if(null!=fieldvalue&&!fieldvalue.equals("")){
+				if(null!=fieldvalue&&fieldvalue.contains("|")){
 					// Splits on a literal "|". "DataDictionary|a|b" becomes "b" (index 2), and
-					// "k|a|b|c" becomes "c" (index 3). Fewer segments throw
-					// ArrayIndexOutOfBoundsException.
+					// "k|a|b|c" becomes "c" (index 3). A value never translated (no "|") is left
+					// as it is.
 					String[] value = ((String) Reflections.getFieldValue(entity, field.getName())).split("\\|");
 					if ("DataDictionary".equals(value[0])) {
 						Reflections.setFieldValue(entity, field.getName(), value[2]);
@@ -205,9 +214,10 @@ public class EntityOperationListener {
 			if(entity.getDelFlag()==1){
 				entityChangeList.setEntityChangeType(EntityChangeType.LOGIC_DEL);
 			}
-			String changeList = entityChangeList.toString();
 			setOperator(entityChangeList);
+			String changeList = entityChangeList.toString();
 			logger.info(changeList);
+			entityChangeListThreadLocal.remove();
 			entityChangeListener.handleEntityChange(entityChangeList);
 		}
 	}
@@ -234,9 +244,10 @@ public class EntityOperationListener {
 			// For a read, the loaded state goes in beforeChange and afterChange stays empty.
 			entityChangeList.setBeforeChange(JsonUtil.parseObjectToJson(entity));
 			
-			String changeList = entityChangeList.toString();
 			setOperator(entityChangeList);
+			String changeList = entityChangeList.toString();
 			logger.info(changeList);
+			entityChangeListThreadLocal.remove();
 			entityChangeListener.handleEntityChange(entityChangeList);
 		}
 	}

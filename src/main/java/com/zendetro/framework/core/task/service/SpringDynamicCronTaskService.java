@@ -14,6 +14,7 @@ import javax.annotation.Resource;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.InitializingBean;
+import org.springframework.context.ApplicationContext;
 import org.springframework.scheduling.concurrent.ThreadPoolTaskScheduler;
 import org.springframework.scheduling.config.CronTask;
 import org.springframework.scheduling.config.ScheduledTask;
@@ -66,13 +67,15 @@ public class SpringDynamicCronTaskService implements InitializingBean {
         // jobBean may be a Spring bean name or a fully qualified class name. Any failure,
         // including a failed cast, is rethrown as JobException.
         try {
-            // 通过 job bean name 从 spring 上下文获取 bean
-            Object obj = SpringContextUtil.getBean(job.getJobBean());
-            AbstractJobBean jobBean = (AbstractJobBean) obj;
-            // 如果 JobBean 为空，反射创建 JobBean 对象
-            if (jobBean == null) {
+            AbstractJobBean jobBean;
+            ApplicationContext context = SpringContextUtil.getApplicationContext();
+            if (context.containsBean(job.getJobBean())) {
+                // 通过 job bean name 从 spring 上下文获取 bean
+                jobBean = (AbstractJobBean) context.getBean(job.getJobBean());
+            } else {
+                // 不是 bean name 时按类名由 spring 创建 JobBean 对象，以注入其 @Resource 字段
                 Class<AbstractJobBean> clazz = (Class<AbstractJobBean>) Class.forName(job.getJobBean());
-                jobBean = clazz.newInstance();
+                jobBean = context.getAutowireCapableBeanFactory().createBean(clazz);
             }
             jobBean.setJob(job);
             Runnable runnable = new JobRunnable(jobBean);

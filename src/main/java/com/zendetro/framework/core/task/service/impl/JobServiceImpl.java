@@ -72,9 +72,9 @@ public class JobServiceImpl extends GeneriServiceImpl<Job, String> implements Jo
         job.setJobStatus(JobStatus.WAITING);
         job.setUpdatedDate(new Date());
         genericDao.update(job);
-        // startJob is called here without removeJob, so resuming a job that is already scheduled
-        // adds a second trigger.
-        springDynamicCronTaskService.startJob(job);
+        // updateJob removes any trigger still scheduled before starting, so a job that is already
+        // scheduled does not get a second trigger.
+        springDynamicCronTaskService.updateJob(job);
     }
 
     @Override
