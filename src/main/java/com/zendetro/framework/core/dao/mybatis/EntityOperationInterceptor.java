@@ -186,7 +186,7 @@ public class EntityOperationInterceptor implements Interceptor {
         Annotation annotation = getMonitorAnnotation(annotations);
         if (annotation != null) {
             for (MonitorType monitorType : ((Monitor) annotation).types()) {
-                if (monitorType == MonitorType.ALL && entityChangeType == EntityChangeType.UPDATE || monitorType == MonitorType.UPDATE) {
+                if ((monitorType == MonitorType.ALL || monitorType == MonitorType.UPDATE) && entityChangeType == EntityChangeType.UPDATE) {
                     // A separate session is opened so the read happens before the executor's own
                     // statement changes the row.
                     try (SqlSession session = sqlSessionFactory.openSession()) {
@@ -196,7 +196,7 @@ public class EntityOperationInterceptor implements Interceptor {
                         logPreUpdate(oldEntity, entityChangeType);
                     }
                     return null;
-                } else if (monitorType == MonitorType.ALL && entityChangeType == EntityChangeType.DELETE || monitorType == MonitorType.DELETE) {
+                } else if ((monitorType == MonitorType.ALL || monitorType == MonitorType.DELETE) && entityChangeType == EntityChangeType.DELETE) {
                     // 删除前
                     try (SqlSession session = sqlSessionFactory.openSession()) {
                         return (Persistentable) session.selectOne(entity.getClass().getName() + SQL_FIND, entity.getId());
@@ -218,11 +218,11 @@ public class EntityOperationInterceptor implements Interceptor {
         Annotation annotation = getMonitorAnnotation(annotations);
         if (annotation != null) {
             for (MonitorType monitorType : ((Monitor) annotation).types()) {
-                if (monitorType == MonitorType.ALL && entityChangeType == EntityChangeType.CREATE || monitorType == MonitorType.CREATE) {
+                if ((monitorType == MonitorType.ALL || monitorType == MonitorType.CREATE) && entityChangeType == EntityChangeType.CREATE) {
                     logPersist(entity, entityChangeType);
-                } else if (monitorType == MonitorType.ALL && entityChangeType == EntityChangeType.UPDATE || monitorType == MonitorType.UPDATE) {
+                } else if ((monitorType == MonitorType.ALL || monitorType == MonitorType.UPDATE) && entityChangeType == EntityChangeType.UPDATE) {
                     logPostUpdate(entity);
-                } else if (monitorType == MonitorType.ALL && entityChangeType == EntityChangeType.DELETE || monitorType == MonitorType.DELETE) {
+                } else if ((monitorType == MonitorType.ALL || monitorType == MonitorType.DELETE) && entityChangeType == EntityChangeType.DELETE) {
                     logRemove(oldEntity, entityChangeType);
                 }
             }

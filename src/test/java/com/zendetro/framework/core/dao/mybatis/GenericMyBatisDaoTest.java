@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.github.pagehelper.PageInterceptor;
 import com.zendetro.framework.core.dao.EntityChangeHandler;
 import com.zendetro.framework.core.dao.annotation.Monitor;
+import com.zendetro.framework.core.dao.annotation.MonitorType;
 import com.zendetro.framework.core.model.BaseEntity;
 import com.zendetro.framework.core.model.EntityChangeList;
 import com.zendetro.framework.core.model.EntityChangeType;
@@ -74,6 +75,7 @@ public class GenericMyBatisDaoTest {
         public void setQty(Integer qty) { this.qty = qty; }
     }
 
+    @Monitor(types = MonitorType.CREATE)
     public static class Plain extends BaseEntity<String> {
     }
 
@@ -212,7 +214,9 @@ public class GenericMyBatisDaoTest {
         plainDao.update(plain);
         plainDao.deleteById(plain.getId());
 
-        assertEquals(3, RECORDS.size());
+        // Plain is monitored for CREATE only: its update and delete give no record
+        assertEquals(4, RECORDS.size());
+        assertEquals(EntityChangeType.CREATE, RECORDS.get(3).getEntityChangeType());
         check(RECORDS.get(0), EntityChangeType.CREATE, null, 1);
         assertEquals(item.getId(), JsonUtil.jsonToObject(RECORDS.get(0).getAfterChange(), Map.class).get("id"));
         check(RECORDS.get(1), EntityChangeType.UPDATE, 1, 2);
