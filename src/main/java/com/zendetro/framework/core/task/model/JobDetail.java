@@ -11,6 +11,9 @@ import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 
+import org.hibernate.annotations.OnDelete;
+import org.hibernate.annotations.OnDeleteAction;
+
 /**
  * 定时任务运行详情实体
  *
@@ -24,6 +27,7 @@ public class JobDetail extends BaseEntity<String> {
      */
     @ManyToOne(cascade = CascadeType.MERGE)
     @JoinColumn(name = "job_id")
+    @OnDelete(action = OnDeleteAction.CASCADE)
     private Job job;
 
     /**

@@ -1,0 +1,20 @@
+package com.zendetro.example.model;
+
+import com.zendetro.framework.core.dao.annotation.Monitor;
+import com.zendetro.framework.core.dao.annotation.MonitorType;
+import com.zendetro.framework.core.dao.hibernate.EntityOperationListener;
+import com.zendetro.framework.core.model.BaseEntity;
+
+import javax.persistence.Entity;
+import javax.persistence.EntityListeners;
+import javax.persistence.Table;
+
+/**
+ * Test-only entity: deleted for real (no @LogicDel), monitored for create and delete only, no @Monitor name.
+ */
+@Entity
+@Table(name = "ex_note")
+@Monitor(types = {MonitorType.CREATE, MonitorType.DELETE})
+@EntityListeners(EntityOperationListener.class)
+public class Note extends BaseEntity<String> {
+}
