@@ -108,6 +108,9 @@ public class EntityChangeList extends BaseEntity<String> {
             case READ:
                 buffer.append("读取");
                 break;
+            case LOGIC_DEL:
+                buffer.append("逻辑删除");
+                break;
             default:
                 buffer.append("未知操作");
                 break;
