@@ -102,6 +102,12 @@ public class AuditSensitiveWebTest extends AbstractWebTest {
         assertTrue(updated.getCreatedDate().after(created.getCreatedDate()));
         assertTrue(last(id, EntityChangeType.READ).getBeforeChange().contains("audit-new"));
         assertTrue(last(id, EntityChangeType.LOGIC_DEL).getAfterChange().contains("\"delFlag\":1"));
+        // two logical deletes in one flush: a record each
+        String second = save(admin, "audit-2", "c", "r");
+        String third = save(admin, "audit-3", "c", "r");
+        mvc.perform(post("/article/delete").cookie(admin).param("ids", second, third));
+        assertTrue(last(second, EntityChangeType.LOGIC_DEL).getBeforeChange().contains("audit-2"));
+        assertTrue(last(third, EntityChangeType.LOGIC_DEL).getBeforeChange().contains("audit-3"));
 
         // not @LogicDel, READ left out of its @Monitor types, no logged-in user
         Note note = new Note();

@@ -16,7 +16,9 @@ import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.persistence.PostLoad;
 import javax.persistence.PostPersist;
@@ -47,6 +49,8 @@ public class EntityOperationListener {
 	private GenericHibernateDaoImpl dao;
 	private static final String HANDLER_BEAN_NAME = "entityChangeListener";
 	private ThreadLocal<EntityChangeList> entityChangeListThreadLocal;
+	// Records filled in logPreUpdate, one per updated entity, until logPostUpdate sends them.
+	private final ThreadLocal<Map<Persistentable, EntityChangeList>> updateRecords = ThreadLocal.withInitial(IdentityHashMap::new);
 	public EntityOperationListener() {
 		// The record is created on a thread's first get() after each remove(), so createdDate
 		// and operatorIp are those of the event being recorded.
@@ -150,29 +154,30 @@ public class EntityOperationListener {
 		if(typeList.contains(MonitorType.ALL)
 				|| typeList.contains(MonitorType.UPDATE)){
 			EntityChangeList entityChangeList = entityChangeListThreadLocal.get();
-			// The record is filled only while this thread's record has no entity name yet.
-			if (StringUtils.isBlank(entityChangeList.getEntityName())) {
-				entityChangeList.setClassName(entity.getClass().getName());
-				String entityName = getEntityName(entity.getClass());
-				if (entityName == null) {
-					entityName = entity.getClass().getName();
-				}
-				entityChangeList.setEntityName(entityName);
-				// The stored state is read before decodeDataDictionary rewrites fields on the
-				// entity itself, not on a copy. getById would return this very instance inside the
-				// flush, so the row is read through a stateless session on the same connection
-				// (it fires no @PostLoad).
-				Session session = dao.entityManager.unwrap(Session.class);
-				Persistentable oldEntity;
-				try (StatelessSession reader = session.getSessionFactory()
-						.openStatelessSession(session.doReturningWork(connection -> connection))) {
-					oldEntity = (Persistentable) reader.get(entity.getClass(), entity.getId());
-				}
-				decodeDataDictionary(entity);
-				entityChangeList.setEntityChangeType(EntityChangeType.UPDATE);
-				entityChangeList.setBeforeChange(JsonUtil.parseObjectToJson(oldEntity));
-				entityChangeList.setAfterChange(JsonUtil.parseObjectToJson(entity));
+			// Each entity of a flush gets its own record, so several updates in one flush are
+			// each recorded.
+			entityChangeListThreadLocal.remove();
+			updateRecords.get().put(entity, entityChangeList);
+			entityChangeList.setClassName(entity.getClass().getName());
+			String entityName = getEntityName(entity.getClass());
+			if (entityName == null) {
+				entityName = entity.getClass().getName();
 			}
+			entityChangeList.setEntityName(entityName);
+			// The stored state is read before decodeDataDictionary rewrites fields on the
+			// entity itself, not on a copy. getById would return this very instance inside the
+			// flush, so the row is read through a stateless session on the same connection
+			// (it fires no @PostLoad).
+			Session session = dao.entityManager.unwrap(Session.class);
+			Persistentable oldEntity;
+			try (StatelessSession reader = session.getSessionFactory()
+					.openStatelessSession(session.doReturningWork(connection -> connection))) {
+				oldEntity = (Persistentable) reader.get(entity.getClass(), entity.getId());
+			}
+			decodeDataDictionary(entity);
+			entityChangeList.setEntityChangeType(EntityChangeType.UPDATE);
+			entityChangeList.setBeforeChange(JsonUtil.parseObjectToJson(oldEntity));
+			entityChangeList.setAfterChange(JsonUtil.parseObjectToJson(entity));
 		}
 	}
 
@@ -208,7 +213,10 @@ public class EntityOperationListener {
 		List<MonitorType> typeList = Arrays.asList(types);
 		if(typeList.contains(MonitorType.ALL)
 				|| typeList.contains(MonitorType.UPDATE)){
-			EntityChangeList entityChangeList = entityChangeListThreadLocal.get();
+			EntityChangeList entityChangeList = updateRecords.get().remove(entity);
+			if (entityChangeList == null) {
+				entityChangeList = entityChangeListThreadLocal.get();
+			}
 			// This sends the record filled in logPreUpdate. A delFlag of 1 relabels it as a
 			// logical delete.
 			if(entity.getDelFlag()==1){
