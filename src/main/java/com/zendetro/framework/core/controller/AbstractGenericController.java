@@ -53,6 +53,7 @@ import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
 import org.springframework.web.multipart.MultipartFile;
 import org.springframework.web.multipart.MultipartHttpServletRequest;
+import org.springframework.web.util.WebUtils;
 
 /**
  * 基础控制器，各个业务控制器应该继承该类，主要实现通用的功能，如查询、保存、删除等
@@ -279,7 +280,7 @@ public abstract class AbstractGenericController<T extends Persistentable, K exte
 				allowedFileList.addAll(Arrays.asList(allowedFiles.split("\\|")));
 			}
 			String uploadPath = sysConfig.getConfig().getString("uploadPath");
-			MultipartHttpServletRequest multipartReq = (MultipartHttpServletRequest) request;
+			MultipartHttpServletRequest multipartReq = WebUtils.getNativeRequest(request, MultipartHttpServletRequest.class);
 			Map<String, MultipartFile> fileMap = multipartReq.getFileMap();
 			Map<String, Object> filePathMap = new HashMap<String, Object>();
 			for (Map.Entry<String, MultipartFile> me : fileMap.entrySet()) {

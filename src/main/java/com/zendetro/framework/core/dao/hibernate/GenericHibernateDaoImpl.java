@@ -607,7 +607,12 @@ public class GenericHibernateDaoImpl<T extends Persistentable,K extends Serializ
     @SuppressWarnings("unchecked")
     public Map<String, Object> getMap(String key, Map<String, Object> params) {
         try {
-            Object result  = createQuery(key, params).getSingleResult();
+            Query query = createQuery(key, params);
+            if(query instanceof NativeQueryImpl){
+                ((NativeQueryImpl) query).setResultTransformer(Transformers.ALIAS_TO_ENTITY_MAP);
+                return (Map<String, Object>) query.getSingleResult();
+            }
+            Object result  = query.getSingleResult();
             return BeanMapper.map(result, Map.class);
         } catch (NoResultException ne) {
             logger.warn(NO_RESULT, ne);
@@ -799,7 +804,7 @@ public class GenericHibernateDaoImpl<T extends Persistentable,K extends Serializ
 
     @Override
     public <E> Page<E> pageBySql(String sql, List<Object> params,Pageable page, Class<E> clazz) {
-        Long count = countBySql(String.format(createCount(sql), sql),params);
+        Long count = countBySql(createCount(sql),params);
         Sort sort = page.getSort();
         List<E> list = pageListBySql(createOrderSql(sql,sort), clazz, params, page.getOffset(), page.getPageSize());
         return new PageImpl<>(list, page, count);
@@ -824,7 +829,7 @@ public class GenericHibernateDaoImpl<T extends Persistentable,K extends Serializ
         }
         //设置排序
         Sort sort = pageable.getSort();
-        Iterator<Sort.Order> orders = sort.iterator();
+        Iterator<Sort.Order> orders = sort == null ? Lists.<Sort.Order>newArrayList().iterator() : sort.iterator();
         List<Order> orderList = Lists.newArrayList();
         while(orders.hasNext()){
             Sort.Order order = orders.next();
