@@ -397,10 +397,10 @@ public class GenericHibernateDaoImpl<T extends Persistentable,K extends Serializ
             try{
                 if(deleteById(id)) {
                     count++;
-                }
-                if(count % batchSize == 0){
-                    entityManager.flush();
-                    entityManager.clear();
+                    if(count % batchSize == 0){
+                        entityManager.flush();
+                        entityManager.clear();
+                    }
                 }
             }catch (RuntimeException e){
                 logger.warn("删除实体（{}）失败",id, e);
