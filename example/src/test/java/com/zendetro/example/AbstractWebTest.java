@@ -21,6 +21,8 @@ import org.springframework.test.context.web.WebAppConfiguration;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.web.context.WebApplicationContext;
+import org.springframework.web.filter.CharacterEncodingFilter;
+import org.springframework.web.multipart.support.MultipartFilter;
 
 /**
  * The example's own Spring configuration, with its filters in web.xml's order.
@@ -39,8 +41,11 @@ public abstract class AbstractWebTest {
 
     @Before
     public void setUpMvc() {
+        MultipartFilter multipartFilter = new MultipartFilter();
+        multipartFilter.setServletContext(wac.getServletContext());
         mvc = MockMvcBuilders.webAppContextSetup(wac)
-                .addFilters(new CORSFilter(), new SessionFilter(), new XSSFilter(), wac.getBean("shiroFilter", Filter.class))
+                .addFilters(new CharacterEncodingFilter("UTF-8", true), new CORSFilter(), new SessionFilter(),
+                        multipartFilter, new XSSFilter(), wac.getBean("shiroFilter", Filter.class))
                 .build();
     }
 

@@ -20,7 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
-import org.springframework.mock.web.MockMultipartFile;
+import org.springframework.mock.web.MockPart;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.web.context.request.ServletWebRequest;
 import org.springframework.web.servlet.ModelAndView;
@@ -119,16 +119,30 @@ public class ArticleControllerTest extends AbstractWebTest {
         assertEquals("没有找到对象", send(post("/article/delete").param("ids", "none" + mark)).get("msg").asText());
     }
 
+    /** A multipart request with one file part named attachment, as a browser sends it. */
+    private MockHttpServletRequestBuilder withFile(String url, String fileName, String content) {
+        return fileUpload(url).with(request -> {
+            request.addPart(new MockPart("attachment", fileName, content.getBytes()));
+            return request;
+        });
+    }
+
     @Test
-    public void uploadAndDownloadStayInsideUploadPath() throws Exception {
-        JsonNode r = send(fileUpload("/article/upload").file(new MockMultipartFile("attachment", "a.txt", "text/plain", "hello".getBytes())));
+    public void uploadSaveWithAFileAndDownloadStayInsideUploadPath() throws Exception {
+        JsonNode r = send(withFile("/article/upload", "a.txt", "hello"));
         String path = json.readTree(r.get("msg").asText()).get("attachment").asText();
         assertTrue(path.startsWith(new File("target/upload").getCanonicalPath()));
-        assertEquals(-1, send(fileUpload("/article/upload").file(new MockMultipartFile("f", "a.exe", null, "x".getBytes()))).get("code").asInt());
+        assertEquals(-1, send(withFile("/article/upload", "a.exe", "x")).get("code").asInt());
 
-        assertEquals("hello", call(get("/article/download/" + id(mark, "attachment", path) + "/attachment")).getContentAsString());
+        JsonNode saved = send(withFile("/article/save", "b.txt", "saved").param("CSRFToken", token()).param("title", mark)).get("data");
+        assertTrue(saved.get("attachment").asText().startsWith(new File("target/upload").getCanonicalPath()));
+        assertEquals("saved", call(get("/article/download/" + saved.get("id").asText() + "/attachment")).getContentAsString());
+        JsonNode refused = send(withFile("/article/save", "b.exe", "x").param("CSRFToken", token()).param("title", mark));
+        assertEquals(-1, refused.get("code").asInt());
+        assertEquals("上传文件文件格式不合法，支持的文件格式为：txt、png、jpg、pdf", refused.get("msg").asText());
+
         String outside = new File("pom.xml").getAbsolutePath();
-        JsonNode refused = send(get("/article/download/" + id(mark, "attachment", outside) + "/attachment"));
+        refused = send(get("/article/download/" + id(mark, "attachment", outside) + "/attachment"));
         assertEquals(-1, refused.get("code").asInt());
         assertEquals("文件不存在", refused.get("msg").asText());
     }
