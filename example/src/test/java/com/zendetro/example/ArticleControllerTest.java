@@ -129,13 +129,14 @@ public class ArticleControllerTest extends AbstractWebTest {
 
     @Test
     public void uploadSaveWithAFileAndDownloadStayInsideUploadPath() throws Exception {
+        String uploadDir = new File("target/upload").getCanonicalPath();
         JsonNode r = send(withFile("/article/upload", "a.txt", "hello"));
         String path = json.readTree(r.get("msg").asText()).get("attachment").asText();
-        assertTrue(path.startsWith(new File("target/upload").getCanonicalPath()));
+        assertTrue(path.startsWith(uploadDir));
         assertEquals(-1, send(withFile("/article/upload", "a.exe", "x")).get("code").asInt());
 
         JsonNode saved = send(withFile("/article/save", "b.txt", "saved").param("CSRFToken", token()).param("title", mark)).get("data");
-        assertTrue(saved.get("attachment").asText().startsWith(new File("target/upload").getCanonicalPath()));
+        assertTrue(saved.get("attachment").asText().startsWith(uploadDir));
         assertEquals("saved", call(get("/article/download/" + saved.get("id").asText() + "/attachment")).getContentAsString());
         JsonNode refused = send(withFile("/article/save", "b.exe", "x").param("CSRFToken", token()).param("title", mark));
         assertEquals(-1, refused.get("code").asInt());
