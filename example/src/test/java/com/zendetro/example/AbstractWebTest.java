@@ -54,10 +54,9 @@ public abstract class AbstractWebTest {
         return mvc.perform(get("/login")).andReturn().getResponse().getCookie(GlobalConstant.JSESSIONID);
     }
 
-    /** A session logged in as the given seeded user. */
+    /** A session logged in as the given seeded user: the cookie that the login request gives. */
     protected Cookie login(String username, String password) throws Exception {
-        Cookie sid = newSession();
-        mvc.perform(post("/login").cookie(sid).param("username", username).param("password", password));
-        return sid;
+        return mvc.perform(post("/login").param("username", username).param("password", password))
+                .andReturn().getResponse().getCookie(GlobalConstant.JSESSIONID);
     }
 }

@@ -81,6 +81,9 @@ public class ArticleControllerTest extends AbstractWebTest {
         assertEquals(saved.get("createdDate"), updated.get("createdDate"));
         assertEquals("u1", updated.get("updaterId").asText());
         assertEquals(mark + "u", send(get("/article/get/" + saved.get("id").asText())).get("title").asText());
+        // a category that holds "|" but is no translated value
+        assertEquals(0, send(post("/article/update").param("CSRFToken", token()).param("id", saved.get("id").asText())
+                .param("title", mark).param("category", "news|tech")).get("code").asInt());
     }
 
     @Test
@@ -110,13 +113,15 @@ public class ArticleControllerTest extends AbstractWebTest {
         String a = id(mark, "remark", "x");
         String b = id(mark, "remark", "y");
         String c = id(mark, "remark", "z");
-        assertEquals(0, send(post("/article/delete/" + a)).get("code").asInt());
+        assertEquals("CSRF attack detected", send(post("/article/delete/" + a).param("CSRFToken", "x")).get("msg").asText());
+        assertEquals("CSRF attack detected", send(post("/article/delete").param("ids", a).param("CSRFToken", "x")).get("msg").asText());
+        assertEquals(0, send(post("/article/delete/" + a).param("CSRFToken", token())).get("code").asInt());
         assertEquals(1, send(get("/article/get/" + a)).get("delFlag").asInt());
         assertEquals(2, send(post("/article/list").param("title", mark)).size());
-        assertEquals("没有找到对象", send(post("/article/delete/none" + mark)).get("msg").asText());
-        assertEquals(0, send(post("/article/delete").param("ids", b + "," + c)).get("code").asInt());
+        assertEquals("没有找到对象", send(post("/article/delete/none" + mark).param("CSRFToken", token())).get("msg").asText());
+        assertEquals(0, send(post("/article/delete").param("ids", b + "," + c).param("CSRFToken", token())).get("code").asInt());
         assertEquals(0, send(post("/article/list").param("title", mark)).size());
-        assertEquals("没有找到对象", send(post("/article/delete").param("ids", "none" + mark)).get("msg").asText());
+        assertEquals("没有找到对象", send(post("/article/delete").param("ids", "none" + mark).param("CSRFToken", token())).get("msg").asText());
     }
 
     /** A multipart request with one file part named attachment, as a browser sends it. */

@@ -85,7 +85,8 @@ public class ArticleDaoTest extends AbstractWebTest {
             Page<Article> page = dao.page("daoTestFind", params, new PageRequest(0, 2));
             assertEquals(3, page.getTotalElements());
             assertEquals(2, page.getContent().size());
-            page = dao.page("daoTestSqlPage", params, new PageRequest(1, 2, Sort.Direction.DESC, "title"));
+            // titled is read by the template alone
+            page = dao.page("daoTestSqlPage", with("titled", true), new PageRequest(1, 2, Sort.Direction.DESC, "title"));
             assertEquals(3, page.getTotalElements());
             assertEquals("a", page.getContent().get(0).getTitle());
 
@@ -115,6 +116,9 @@ public class ArticleDaoTest extends AbstractWebTest {
             assertEquals("b", page.getContent().get(1).getTitle());
             assertEquals(3, dao.pageBySql(all.replace(":remark", "?1 and title like '%'"), Arrays.<Object>asList(remark),
                     new PageRequest(0, 2), Article.class).getTotalElements());
+            String withSubquery = "select a.*, (select count(*) from ex_article b where b.remark = a.remark) as same_remark"
+                    + " from ex_article a where a.remark = :remark";
+            assertEquals(3, dao.pageBySql(withSubquery, params, new PageRequest(0, 2), Article.class).getTotalElements());
             return null;
         });
     }

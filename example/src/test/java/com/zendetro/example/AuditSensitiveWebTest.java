@@ -2,6 +2,7 @@ package com.zendetro.example;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -86,7 +87,7 @@ public class AuditSensitiveWebTest extends AbstractWebTest {
         mvc.perform(post("/article/update").cookie(admin).param("CSRFToken", token(admin)).param("id", id)
                 .param("title", "audit-new"));
         mvc.perform(get("/article/get/" + id).cookie(admin));
-        mvc.perform(post("/article/delete/" + id).cookie(admin));
+        mvc.perform(post("/article/delete/" + id).cookie(admin).param("CSRFToken", token(admin)));
         for (EntityChangeList r : records(id)) {
             assertEquals(Article.class.getName(), r.getClassName());
             assertEquals("文章", r.getEntityName());
@@ -105,15 +106,21 @@ public class AuditSensitiveWebTest extends AbstractWebTest {
         // two logical deletes in one flush: a record each
         String second = save(admin, "audit-2", "c", "r");
         String third = save(admin, "audit-3", "c", "r");
-        mvc.perform(post("/article/delete").cookie(admin).param("ids", second, third));
+        mvc.perform(post("/article/delete").cookie(admin).param("ids", second, third).param("CSRFToken", token(admin)));
         assertTrue(last(second, EntityChangeType.LOGIC_DEL).getBeforeChange().contains("audit-2"));
         assertTrue(last(third, EntityChangeType.LOGIC_DEL).getBeforeChange().contains("audit-3"));
 
-        // not @LogicDel, READ left out of its @Monitor types, no logged-in user
+        // not @LogicDel, READ left out of its @Monitor types, no logged-in user; no DAO, so its update
+        // (after Article's) is not recorded
         Note note = new Note();
         EntityManager em = emf.createEntityManager();
         em.getTransaction().begin();
         em.persist(note);
+        em.getTransaction().commit();
+        em.close();
+        em = emf.createEntityManager();
+        em.getTransaction().begin();
+        em.find(Note.class, note.getId()).setUpdaterId("u2");
         em.getTransaction().commit();
         em.close();
         em = emf.createEntityManager();
@@ -127,6 +134,9 @@ public class AuditSensitiveWebTest extends AbstractWebTest {
         assertEquals(EntityChangeType.DELETE, noted.get(1).getEntityChangeType());
         assertEquals(Note.class.getName(), noted.get(1).getEntityName());
         assertEquals("NO User", noted.get(1).getOperatorId());
+        for (EntityChangeList r : auditLog.getRecords()) {
+            assertNotNull(r.getEntityChangeType());
+        }
     }
 
     @Test

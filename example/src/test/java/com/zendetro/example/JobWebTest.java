@@ -20,6 +20,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javax.annotation.Resource;
 import javax.sql.DataSource;
 
+import org.apache.commons.lang3.StringUtils;
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
@@ -37,7 +38,7 @@ public class JobWebTest extends AbstractWebTest {
         protected void execute() {
             RUNS.incrementAndGet();
             if (failing) {
-                throw new IllegalStateException("counting job failed");
+                throw new IllegalStateException("counting job failed: " + StringUtils.repeat("report ", 300));
             }
         }
     }

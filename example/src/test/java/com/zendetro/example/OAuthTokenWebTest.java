@@ -66,5 +66,11 @@ public class OAuthTokenWebTest extends AbstractWebTest {
         assertEquals(400, res.getStatus());
         assertTrue(res.getContentAsString().contains("invalid_grant"));
         assertEquals(400, token(null, "example-app", "example-secret", code).getStatus());
+        // another app's secret, and a grant type other than the code
+        res = token("authorization_code", "example-app", oAuthAppService.createApp("other").getAppSecret(), code);
+        assertEquals(401, res.getStatus());
+        res = token("client_credentials", "example-app", "example-secret", code);
+        assertEquals(400, res.getStatus());
+        assertTrue(res.getContentAsString().contains("invalid_grant"));
     }
 }

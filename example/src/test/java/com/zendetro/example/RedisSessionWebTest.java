@@ -16,6 +16,7 @@ import javax.servlet.http.Cookie;
 
 import org.junit.Test;
 import org.springframework.data.redis.core.RedisTemplate;
+import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
  * Distributed session: the cookie, attributes kept in Redis across requests, logout.
@@ -47,6 +48,9 @@ public class RedisSessionWebTest extends AbstractWebTest {
 
         mvc.perform(get("/logout").cookie(sid));
         assertFalse(redisTemplate.hasKey(key));
-        assertEquals(302, mvc.perform(get("/article/get/a1").cookie(sid)).andReturn().getResponse().getStatus());
+        MockHttpServletResponse res = mvc.perform(get("/article/get/a1").cookie(sid)).andReturn().getResponse();
+        assertEquals(302, res.getStatus());
+        // the id that Redis no longer holds is not taken again: a new one is given
+        assertNotEquals(sid.getValue(), res.getCookie(GlobalConstant.JSESSIONID).getValue());
     }
 }

@@ -44,6 +44,8 @@ public class ShiroWebTest extends AbstractWebTest {
 
         String delete = "/article/delete/" + saved.get("id").asText();
         assertEquals(401, mvc.perform(post(delete).cookie(login("editor", "editor123"))).andReturn().getResponse().getStatus());
-        assertEquals(0, json(mvc.perform(post(delete).cookie(admin)).andReturn().getResponse()).get("code").asInt());
+        token = mvc.perform(get("/article/").param("method", "edit").cookie(admin)).andReturn().getRequest().getAttribute("CSRFToken");
+        assertEquals(0, json(mvc.perform(post(delete).cookie(admin).param("CSRFToken", (String) token))
+                .andReturn().getResponse()).get("code").asInt());
     }
 }

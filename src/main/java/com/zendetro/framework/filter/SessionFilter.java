@@ -1,6 +1,7 @@
 package com.zendetro.framework.filter;
 
 import com.zendetro.framework.filter.session.redis.CustomerServletRequestWrapper;
+import com.zendetro.framework.filter.session.redis.HttpSessionWrapper;
 import com.zendetro.framework.utils.CookieUtil;
 import com.zendetro.framework.utils.GlobalConstant;
 import com.zendetro.framework.utils.StringUtil;
@@ -34,7 +35,8 @@ public class SessionFilter extends OncePerRequestFilter implements Filter{
             throws ServletException, IOException {
 
         String sid = CookieUtil.getCookieValue(request, GlobalConstant.JSESSIONID);
-        if (StringUtils.isEmpty(sid) || sid.length() != 36) {
+        // 只沿用Redis中已有的session，不采用客户端自选的id
+        if (StringUtils.isEmpty(sid) || sid.length() != 36 || new HttpSessionWrapper(sid, null, request, response).isNew()) {
             sid = StringUtil.getUuid();
             CookieUtil.setCookie(response, GlobalConstant.JSESSIONID, sid, 3600);
         }

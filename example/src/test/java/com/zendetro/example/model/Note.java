@@ -10,11 +10,11 @@ import javax.persistence.EntityListeners;
 import javax.persistence.Table;
 
 /**
- * Test-only entity: deleted for real (no @LogicDel), monitored for create and delete only, no @Monitor name.
+ * Test-only entity: deleted for real (no @LogicDel), monitored for all but read, no @Monitor name, no DAO.
  */
 @Entity
 @Table(name = "ex_note")
-@Monitor(types = {MonitorType.CREATE, MonitorType.DELETE})
+@Monitor(types = {MonitorType.CREATE, MonitorType.UPDATE, MonitorType.DELETE})
 @EntityListeners(EntityOperationListener.class)
 public class Note extends BaseEntity<String> {
 }

@@ -332,7 +332,7 @@ public abstract class AbstractGenericController<T extends Persistentable, K exte
 		String fileName = file.getName();
 		headers.put("Content-Disposition", Collections.singletonList("attachment;filename=\"" + URLEncoder.encode(fileName, "UTF-8") + "\""));
 
-		return new ResponseEntity<>(FileUtils.readFileToByteArray(file), headers, HttpStatus.CREATED);
+		return new ResponseEntity<>(FileUtils.readFileToByteArray(file), headers, HttpStatus.OK);
 	}
 
 	private boolean isInsideUploadPath(File file) throws IOException {
@@ -393,16 +393,32 @@ public abstract class AbstractGenericController<T extends Persistentable, K exte
 	}
 
 	/**
+	 * 校验提交的CSRF防护token，通过后刷新会话中的token
+	 */
+	private boolean checkCSRFToken(String paramToken, HttpServletRequest request) {
+		String sessionToken = CSRFTokenManager.getTokenForSession(request.getSession());
+		if (paramToken != null && paramToken.equals(sessionToken)) {
+			CSRFTokenManager.refreshTokenForSession(request.getSession());
+			return true;
+		}
+		return false;
+	}
+
+	/**
 	 * 通用删除操作
 	 * 
 	 * @param id
+	 * @param paramToken 删除的CSRF防护token
 	 * @return
 	 */
 	@RequestMapping(value = "/delete/{id}", method = RequestMethod.POST, produces = { MediaType.APPLICATION_JSON_VALUE })
 	public @ResponseBody
-	Response delete(@PathVariable K id) {
+	Response delete(@PathVariable K id, @RequestParam("CSRFToken") String paramToken, HttpServletRequest request) {
 		Response response;
 		try {
+			if (!checkCSRFToken(paramToken, request)) {
+				return new Response<T>(AbstractGenericController.ERROR, "CSRF attack detected");
+			}
 			boolean isSuccess = generiService.deleteById(id);
 			if (isSuccess) {
 				response = new Response<T>(AbstractGenericController.SUCCESS);
@@ -420,13 +436,17 @@ public abstract class AbstractGenericController<T extends Persistentable, K exte
 	 * 通用批量删除操作
 	 * 
 	 * @param ids
+	 * @param paramToken 删除的CSRF防护token
 	 * @return
 	 */
 	@RequestMapping(value = "/delete", method = RequestMethod.POST, produces = { MediaType.APPLICATION_JSON_VALUE })
 	public @ResponseBody
-	Response delete(@RequestParam List<K> ids) {
+	Response delete(@RequestParam List<K> ids, @RequestParam("CSRFToken") String paramToken, HttpServletRequest request) {
 		Response response;
 		try {
+			if (!checkCSRFToken(paramToken, request)) {
+				return new Response<T>(AbstractGenericController.ERROR, "CSRF attack detected");
+			}
 			boolean isSuccess = generiService.deleteByIds(ids);
 			if (isSuccess) {
 				response = new Response<T>(AbstractGenericController.SUCCESS);
@@ -444,6 +464,10 @@ public abstract class AbstractGenericController<T extends Persistentable, K exte
 	public String execute(HttpServletRequest request, @RequestParam String method,
 	                      @RequestParam(required = false) String id, @RequestParam(required = false) String moduleId) {
 		String controllerMapping = getClass().getAnnotation(RequestMapping.class).value()[0];
+		// 视图只能是控制器目录下的页面名称
+		if (!method.matches("[\\w-]+")) {
+			throw new CommonControllerException("页面不存在");
+		}
 		String csrfToken = CSRFTokenManager.getTokenForSession(request.getSession());
 		if (StringUtils.isNotBlank(id)) {
 			request.setAttribute("id", id);

@@ -11,6 +11,8 @@ import java.io.Serializable;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.lang.reflect.ParameterizedType;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -76,7 +78,15 @@ public abstract class AbstractGenericDaoImpl<T extends Persistentable, K extends
             return "select count(*) from (" + sql + ") temprecordtable";
 		}else {
 			int firstSelect = sql.toUpperCase().indexOf(SELECT);
-			int firstFrom = sql.toUpperCase().indexOf(FROM);
+			// 第一个不在括号（子查询、函数）中的from关键字，列名中的from不算
+			int firstFrom = -1;
+			Matcher from = Pattern.compile("\\b" + FROM + "\\b", Pattern.CASE_INSENSITIVE).matcher(sql);
+			while (firstFrom < 0 && from.find()) {
+				String before = sql.substring(0, from.start());
+				if (StringUtils.countMatches(before, '(') == StringUtils.countMatches(before, ')')) {
+					firstFrom = from.start();
+				}
+			}
 			StringBuilder sb = new StringBuilder(sql);
 			sb.replace(firstSelect + 6, firstFrom, COUNT);
 			// 去掉排序，H2等数据库不允许记录数查询带order by

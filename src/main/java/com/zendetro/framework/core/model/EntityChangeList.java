@@ -95,7 +95,9 @@ public class EntityChangeList extends BaseEntity<String> {
         buffer.append("\n变更IP：").append(operatorIp);
         buffer.append("\n变更时间：").append(getCreatedDate());
         buffer.append("\n变更类型：");
-        switch (entityChangeType) {
+        if (entityChangeType == null) {
+            buffer.append("未知操作");
+        } else switch (entityChangeType) {
             case CREATE:
                 buffer.append("新建");
                 break;

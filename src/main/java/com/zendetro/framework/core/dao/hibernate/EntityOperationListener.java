@@ -46,7 +46,6 @@ public class EntityOperationListener {
 	private static final Logger logger = LoggerFactory
 			.getLogger(EntityOperationListener.class);
 	private EntityChangeHandler entityChangeListener;
-	private GenericHibernateDaoImpl dao;
 	private static final String HANDLER_BEAN_NAME = "entityChangeListener";
 	private ThreadLocal<EntityChangeList> entityChangeListThreadLocal;
 	// Records filled in logPreUpdate, one per updated entity, until logPostUpdate sends them.
@@ -138,6 +137,7 @@ public class EntityOperationListener {
 		// class does not match.
 		ApplicationContext appContext = SpringContextUtil.getApplicationContext();
 		String[] daoNames = appContext.getBeanNamesForType(GenericHibernateDaoImpl.class);
+		GenericHibernateDaoImpl dao = null;
 		for (String daoName : daoNames) {
 			GenericHibernateDaoImpl genericDao = (GenericHibernateDaoImpl)SpringContextUtil.getBean(daoName);
 			Class entityClass = genericDao.getEntityClass();
@@ -146,7 +146,7 @@ public class EntityOperationListener {
 				break;
 			}
 		}
-		// Nothing is recorded for updates while no DAO has been matched.
+		// Nothing is recorded for updates of an entity class that no DAO matches.
 		if(dao==null) return;
 		
 		MonitorType[] types = getMonitorType(entity.getClass());
@@ -189,12 +189,12 @@ public class EntityOperationListener {
 				String fieldvalue = (String) Reflections.getFieldValue(entity, field.getName());
 				if(null!=fieldvalue&&fieldvalue.contains("|")){
 					// Splits on a literal "|". "DataDictionary|a|b" becomes "b" (index 2), and
-					// "k|a|b|c" becomes "c" (index 3). A value never translated (no "|") is left
-					// as it is.
+					// "k|a|b|c" becomes "c" (index 3). A value never translated (no "|", or too few
+					// segments) is left as it is.
 					String[] value = ((String) Reflections.getFieldValue(entity, field.getName())).split("\\|");
-					if ("DataDictionary".equals(value[0])) {
+					if ("DataDictionary".equals(value[0]) && value.length > 2) {
 						Reflections.setFieldValue(entity, field.getName(), value[2]);
-					} else {
+					} else if (value.length > 3) {
 						Reflections.setFieldValue(entity, field.getName(), value[3]);
 					}
 				}
@@ -214,8 +214,9 @@ public class EntityOperationListener {
 		if(typeList.contains(MonitorType.ALL)
 				|| typeList.contains(MonitorType.UPDATE)){
 			EntityChangeList entityChangeList = updateRecords.get().remove(entity);
+			// logPreUpdate recorded nothing for it (no DAO matched), so nothing is sent.
 			if (entityChangeList == null) {
-				entityChangeList = entityChangeListThreadLocal.get();
+				return;
 			}
 			// This sends the record filled in logPreUpdate. A delFlag of 1 relabels it as a
 			// logical delete.

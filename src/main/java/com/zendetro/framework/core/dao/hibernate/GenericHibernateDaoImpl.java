@@ -252,6 +252,10 @@ public class GenericHibernateDaoImpl<T extends Persistentable,K extends Serializ
         if(params != null) {
             for(Map.Entry<String, Object> entry : params.entrySet()){
                 Object value = entry.getValue();
+                // 只供模板使用、语句中没有的参数不设置
+                if(!query.getParameterMetadata().getNamedParameterNames().contains(entry.getKey())){
+                    continue;
+                }
                 if(value instanceof Collection){
                     query.setParameterList(entry.getKey(), (Collection)value);
                 }else {
@@ -291,6 +295,10 @@ public class GenericHibernateDaoImpl<T extends Persistentable,K extends Serializ
             StringBuilder query = new StringBuilder(sql);
             while (orders.hasNext()) {
                 Sort.Order order = orders.next();
+                // 排序属性拼接进语句，只接受属性名
+                if (!order.getProperty().matches("[\\w.]+")) {
+                    throw new IllegalArgumentException("不合法的排序属性：" + order.getProperty());
+                }
                 if (query.toString().toLowerCase().contains("order by")) {
                     query.append(" , ");
                 } else {
@@ -315,8 +323,7 @@ public class GenericHibernateDaoImpl<T extends Persistentable,K extends Serializ
 
     @Override
     public T update(T entity) {
-        entityManager.merge(entity);
-        return entity;
+        return entityManager.merge(entity);
     }
 
     @Override
@@ -417,8 +424,8 @@ public class GenericHibernateDaoImpl<T extends Persistentable,K extends Serializ
         int count = 0;
         for(T entity:entities){
             try {
-                count++;
                 delete(entity);
+                count++;
                 if(count % batchSize == 0){
                     entityManager.flush();
                     entityManager.clear();

@@ -55,7 +55,7 @@ public class AccessTokenController {
             }
 
             // 检查客户端安全KEY是否正确
-            if (!oAuthService.checkAppSecret(oauthRequest.getClientSecret())) {
+            if (!oAuthService.checkAppSecret(oauthRequest.getClientId(), oauthRequest.getClientSecret())) {
                 OAuthResponse response = OAuthASResponse
                         .errorResponse(HttpServletResponse.SC_UNAUTHORIZED)
                         .setError(OAuthError.TokenResponse.UNAUTHORIZED_CLIENT)
@@ -66,17 +66,16 @@ public class AccessTokenController {
             }
 
             String authCode = oauthRequest.getParam(OAuth.OAUTH_CODE);
-            // 检查验证类型,此处只检查AUTHORIZATION_CODE类型
-            if (oauthRequest.getParam(OAuth.OAUTH_GRANT_TYPE).equals(GrantType.AUTHORIZATION_CODE.toString())) {
-                if (!oAuthService.checkAuthCode(authCode)) {
-                    OAuthResponse response = OAuthASResponse
-                            .errorResponse(HttpServletResponse.SC_BAD_REQUEST)
-                            .setError(OAuthError.TokenResponse.INVALID_GRANT)
-                            .setErrorDescription("错误的授权码")
-                            .buildJSONMessage();
-                    response.addHeader(CONTENT_TYPE,CONTENT_TYPE_VALUE);
-                    return new ResponseEntity(response.getBody(), HttpStatus.valueOf(response.getResponseStatus()));
-                }
+            // 检查验证类型,只支持AUTHORIZATION_CODE类型
+            if (!oauthRequest.getParam(OAuth.OAUTH_GRANT_TYPE).equals(GrantType.AUTHORIZATION_CODE.toString())
+                    || !oAuthService.checkAuthCode(authCode)) {
+                OAuthResponse response = OAuthASResponse
+                        .errorResponse(HttpServletResponse.SC_BAD_REQUEST)
+                        .setError(OAuthError.TokenResponse.INVALID_GRANT)
+                        .setErrorDescription("错误的授权码")
+                        .buildJSONMessage();
+                response.addHeader(CONTENT_TYPE,CONTENT_TYPE_VALUE);
+                return new ResponseEntity(response.getBody(), HttpStatus.valueOf(response.getResponseStatus()));
             }
             // 生成Access Token
             OAuthIssuer oauthIssuerImpl = new OAuthIssuerImpl(new MD5Generator());

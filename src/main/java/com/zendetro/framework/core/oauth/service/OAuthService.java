@@ -67,8 +67,9 @@ public interface OAuthService {
     /**
      * 检查客户端安全KEY是否正确
      *
+     * @param appCode 客户端id
      * @param appSecret
      * @return
      */
-    public boolean checkAppSecret(String appSecret);
+    public boolean checkAppSecret(String appCode, String appSecret);
 }

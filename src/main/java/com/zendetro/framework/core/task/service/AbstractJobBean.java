@@ -10,6 +10,7 @@ import java.util.Date;
 
 import javax.annotation.Resource;
 
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -41,7 +42,8 @@ public abstract class AbstractJobBean {
         } catch (Exception e) {
             logger.error("任务 -- {} -- 执行失败", job.getJobName(), e);
             jobDetail.setJobResult(JobResult.FAILED);
-            jobDetail.setErrorInfo(Exceptions.getStackTraceAsString(e));
+            // 截断到 error_info 列的长度，保证任务详情能保存
+            jobDetail.setErrorInfo(StringUtils.left(Exceptions.getStackTraceAsString(e), 2000));
         }
         // This runs after both success and failure, so each run persists one JobDetail.
         endJob();

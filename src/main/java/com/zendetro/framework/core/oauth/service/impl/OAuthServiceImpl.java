@@ -73,10 +73,9 @@ public class OAuthServiceImpl implements OAuthService {
     }
 
     @Override
-    public boolean checkAppSecret(String appSecret) {
-        // 只传入安全KEY，检查是否有应用持有该KEY
-        OAuthApp query = new OAuthApp();
-        query.setAppSecret(appSecret);
-        return oAuthAppService.singleResult(query) != null;
+    public boolean checkAppSecret(String appCode, String appSecret) {
+        // 检查客户端id对应的应用是否持有该KEY
+        OAuthApp app = oAuthAppService.findByAppKey(appCode);
+        return app != null && app.getAppSecret().equals(appSecret);
     }
 }
