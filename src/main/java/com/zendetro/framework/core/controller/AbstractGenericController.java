@@ -203,9 +203,7 @@ public abstract class AbstractGenericController<T extends Persistentable, K exte
 				response = new Response<T>(AbstractGenericController.ERROR, validatorInfo);
 				return response;
 			}
-			String sessionToken = CSRFTokenManager.getTokenForSession(request.getSession());
-			if (paramToken != null && paramToken.equals(sessionToken)) {
-				CSRFTokenManager.refreshTokenForSession(request.getSession());
+			if (checkCSRFToken(paramToken, request)) {
 				EscapeScriptwrapper escapeScriptwrapper = (EscapeScriptwrapper) ((ShiroHttpServletRequest) request)
 						.getRequest();
 				if (escapeScriptwrapper.hasMultipart()) {
@@ -352,9 +350,7 @@ public abstract class AbstractGenericController<T extends Persistentable, K exte
 				response = new Response<T>(AbstractGenericController.ERROR, validatorInfo);
 				return response;
 			}
-			String sessionToken = CSRFTokenManager.getTokenForSession(request.getSession());
-			if (paramToken != null && paramToken.equals(sessionToken)) {
-				CSRFTokenManager.refreshTokenForSession(request.getSession());
+			if (checkCSRFToken(paramToken, request)) {
 				EscapeScriptwrapper escapeScriptwrapper = (EscapeScriptwrapper) ((ShiroHttpServletRequest) request)
 						.getRequest();
 				if (escapeScriptwrapper.hasMultipart()) {
