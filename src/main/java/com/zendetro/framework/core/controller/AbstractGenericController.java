@@ -115,7 +115,7 @@ public abstract class AbstractGenericController<T extends Persistentable, K exte
 		try {
 			return generiService.translateByDic(generiService.get(id));
 		} catch (Exception e) {
-			AbstractGenericController.logger.error("主键查询出错", e);
+			logger.error("主键查询出错", e);
 			throw new RestControllerException("主键查询出错", e);
 		}
 	}
@@ -131,7 +131,7 @@ public abstract class AbstractGenericController<T extends Persistentable, K exte
 		try {
 			return generiService.singleResult(query);
 		} catch (Exception e) {
-			AbstractGenericController.logger.error("条件查询出错", e);
+			logger.error("条件查询出错", e);
 			throw new RestControllerException("条件查询出错", e);
 		}
 	}
@@ -147,7 +147,7 @@ public abstract class AbstractGenericController<T extends Persistentable, K exte
 		try {
 			return generiService.find(query);
 		} catch (Exception e) {
-			AbstractGenericController.logger.error("查询列表出错", e);
+			logger.error("查询列表出错", e);
 			throw new RestControllerException("查询列表出错", e);
 		}
 	}
@@ -164,7 +164,7 @@ public abstract class AbstractGenericController<T extends Persistentable, K exte
 		try {
 			return generiService.findByPage(query, pageable);
 		} catch (Exception e) {
-			AbstractGenericController.logger.error("翻页查询出错", e);
+			logger.error("翻页查询出错", e);
 			throw new RestControllerException("翻页查询出错", e);
 		}
 	}
@@ -179,7 +179,7 @@ public abstract class AbstractGenericController<T extends Persistentable, K exte
 			}
 			return new LayUIPageResponse<T>("0", "查询成功", page.getTotalElements(), list);
 		} catch (Exception e) {
-			AbstractGenericController.logger.error("翻页查询出错", e);
+			logger.error("翻页查询出错", e);
 			return new LayUIPageResponse<T>("-1", e.getMessage(), null, null);
 		}
 	}
@@ -200,7 +200,7 @@ public abstract class AbstractGenericController<T extends Persistentable, K exte
 		try {
 			String validatorInfo = validateModel(entity);
 			if (StringUtils.isNotBlank(validatorInfo)) {
-				response = new Response<T>(AbstractGenericController.ERROR, validatorInfo);
+				response = new Response<T>(ERROR, validatorInfo);
 				return response;
 			}
 			if (checkCSRFToken(paramToken, request)) {
@@ -222,13 +222,13 @@ public abstract class AbstractGenericController<T extends Persistentable, K exte
 							sysConfig.getConfig().getString("sensitive_replace_words"));
 				}
 				generiService.save(entity);
-				response = new Response<T>(AbstractGenericController.SUCCESS, entity);
+				response = new Response<T>(SUCCESS, entity);
 			} else {
-				response = new Response<T>(AbstractGenericController.ERROR, "CSRF attack detected");
+				response = new Response<T>(ERROR, "CSRF attack detected");
 			}
 		} catch (Exception e) {
-			AbstractGenericController.logger.error(e.getLocalizedMessage(), e);
-			response = new Response<T>(AbstractGenericController.ERROR, e.getLocalizedMessage(), entity);
+			logger.error(e.getLocalizedMessage(), e);
+			response = new Response<T>(ERROR, e.getLocalizedMessage(), entity);
 		}
 		return response;
 	}
@@ -300,12 +300,12 @@ public abstract class AbstractGenericController<T extends Persistentable, K exte
 				FileUtils.copyInputStreamToFile(multipartFile.getInputStream(), targetFile);
 				filePathMap.put(formItemName, targetFile.getAbsolutePath());
 			}
-			response = new Response<>(AbstractGenericController.SUCCESS);
+			response = new Response<>(SUCCESS);
 			String msg = JsonUtil.parseMapToJson(filePathMap);
 			response.setMsg(msg);
 		} catch (Exception e) {
 			logger.debug("上传文件错误", e);
-			response = new Response<>(AbstractGenericController.ERROR, e.getMessage());
+			response = new Response<>(ERROR, e.getMessage());
 		}
 		return response;
 	}
@@ -347,7 +347,7 @@ public abstract class AbstractGenericController<T extends Persistentable, K exte
 		try {
 			String validatorInfo = validateModel(entity);
 			if (StringUtils.isNotBlank(validatorInfo)) {
-				response = new Response<T>(AbstractGenericController.ERROR, validatorInfo);
+				response = new Response<T>(ERROR, validatorInfo);
 				return response;
 			}
 			if (checkCSRFToken(paramToken, request)) {
@@ -360,7 +360,7 @@ public abstract class AbstractGenericController<T extends Persistentable, K exte
 					entity.setId(null);
 				} else {
 					Serializable id = entity.getId();
-					T model = (T) ((GeneriService) generiService).get(id);
+					T model = generiService.get((K) id);
 					if (model instanceof BaseEntity) {
 						BaseEntity be = (BaseEntity) entity;
 						be.setCreatedDate(((BaseEntity) model).getCreatedDate());
@@ -377,13 +377,13 @@ public abstract class AbstractGenericController<T extends Persistentable, K exte
 							sysConfig.getConfig().getString("sensitive_replace_words"));
 				}
 				generiService.update(entity);
-				response = new Response<T>(AbstractGenericController.SUCCESS, entity);
+				response = new Response<T>(SUCCESS, entity);
 			} else {
-				response = new Response<T>(AbstractGenericController.ERROR, "CSRF attack detected");
+				response = new Response<T>(ERROR, "CSRF attack detected");
 			}
 		} catch (Exception e) {
-			AbstractGenericController.logger.error(e.getLocalizedMessage(), e);
-			response = new Response<T>(AbstractGenericController.ERROR, e.getLocalizedMessage(), entity);
+			logger.error(e.getLocalizedMessage(), e);
+			response = new Response<T>(ERROR, e.getLocalizedMessage(), entity);
 		}
 		return response;
 	}
@@ -413,17 +413,17 @@ public abstract class AbstractGenericController<T extends Persistentable, K exte
 		Response response;
 		try {
 			if (!checkCSRFToken(paramToken, request)) {
-				return new Response<T>(AbstractGenericController.ERROR, "CSRF attack detected");
+				return new Response<T>(ERROR, "CSRF attack detected");
 			}
 			boolean isSuccess = generiService.deleteById(id);
 			if (isSuccess) {
-				response = new Response<T>(AbstractGenericController.SUCCESS);
+				response = new Response<T>(SUCCESS);
 			} else {
-				response = new Response<T>(AbstractGenericController.ERROR, AbstractGenericController.NO_ENTITY);
+				response = new Response<T>(ERROR, NO_ENTITY);
 			}
 		} catch (Exception e) {
-			AbstractGenericController.logger.error(e.getLocalizedMessage(), e);
-			response = new Response<T>(AbstractGenericController.ERROR, e.getLocalizedMessage());
+			logger.error(e.getLocalizedMessage(), e);
+			response = new Response<T>(ERROR, e.getLocalizedMessage());
 		}
 		return response;
 	}
@@ -441,17 +441,17 @@ public abstract class AbstractGenericController<T extends Persistentable, K exte
 		Response response;
 		try {
 			if (!checkCSRFToken(paramToken, request)) {
-				return new Response<T>(AbstractGenericController.ERROR, "CSRF attack detected");
+				return new Response<T>(ERROR, "CSRF attack detected");
 			}
 			boolean isSuccess = generiService.deleteByIds(ids);
 			if (isSuccess) {
-				response = new Response<T>(AbstractGenericController.SUCCESS);
+				response = new Response<T>(SUCCESS);
 			} else {
-				response = new Response<T>(AbstractGenericController.ERROR, AbstractGenericController.NO_ENTITY);
+				response = new Response<T>(ERROR, NO_ENTITY);
 			}
 		} catch (Exception e) {
-			AbstractGenericController.logger.error(e.getLocalizedMessage(), e);
-			response = new Response<T>(AbstractGenericController.ERROR, e.getLocalizedMessage());
+			logger.error(e.getLocalizedMessage(), e);
+			response = new Response<T>(ERROR, e.getLocalizedMessage());
 		}
 		return response;
 	}
