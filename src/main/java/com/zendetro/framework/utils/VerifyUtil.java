@@ -163,10 +163,10 @@ public class VerifyUtil {
                     .replace(':', ';').replace('"', '\'').replace('<', ',').replace('>', '.')
                     .replace('?', '/');
             //'@' 为键盘行分隔符，跨行的片段不参与比较；正向是forward  反向是backward
-            if (forward.indexOf((char) 64) == -1 && wReplace.indexOf(forward) != -1) {
+            if (forward.indexOf('@') == -1 && wReplace.indexOf(forward) != -1) {
                 return true;
             }
-            if (backward.indexOf((char) 64) == -1 && wReplace.indexOf(backward) != -1) {
+            if (backward.indexOf('@') == -1 && wReplace.indexOf(backward) != -1) {
                 return true;
             }
         }

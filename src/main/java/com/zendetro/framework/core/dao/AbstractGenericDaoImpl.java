@@ -88,7 +88,7 @@ public abstract class AbstractGenericDaoImpl<T extends Persistentable, K extends
 				}
 			}
 			StringBuilder sb = new StringBuilder(sql);
-			sb.replace(firstSelect + 6, firstFrom, COUNT);
+			sb.replace(firstSelect + SELECT.length(), firstFrom, COUNT);
 			// 去掉排序，H2等数据库不允许记录数查询带order by
 			int orderBy = sb.toString().toLowerCase().lastIndexOf("order by");
 			return orderBy < 0 ? sb.toString() : sb.substring(0, orderBy);

@@ -5,6 +5,7 @@ import org.hyperic.sigar.CpuPerc;
 import org.hyperic.sigar.FileSystem;
 import org.hyperic.sigar.FileSystemUsage;
 import org.hyperic.sigar.Mem;
+import org.hyperic.sigar.NetFlags;
 import org.hyperic.sigar.NetInterfaceConfig;
 import org.hyperic.sigar.NetInterfaceStat;
 import org.hyperic.sigar.Sigar;
@@ -84,9 +85,9 @@ public class PerformanceMonitor {
 	        for (int i = 0; i < ifNames.length; i++) {
 	            String name = ifNames[i];
 	            NetInterfaceConfig ifconfig = sigar.getNetInterfaceConfig(name);
-	            // Interfaces whose lowest flag bit is clear are skipped, so their counters are
-	            // left out of the totals.
-	            if ((ifconfig.getFlags() & 1L) <= 0) {
+	            // Interfaces that are not up are skipped, so their counters are left out of the
+	            // totals.
+	            if ((ifconfig.getFlags() & NetFlags.IFF_UP) <= 0) {
 	                continue;
 	            }
 	            NetInterfaceStat ifstat = sigar.getNetInterfaceStat(name);

@@ -187,12 +187,12 @@ public class EntityOperationListener {
 			Dictionary dictionary = field.getAnnotation(Dictionary.class);
 			if (dictionary!=null) {
 				String fieldvalue = (String) Reflections.getFieldValue(entity, field.getName());
-				if(null!=fieldvalue&&fieldvalue.contains("|")){
+				if(null!=fieldvalue&&fieldvalue.contains(Dictionary.SEPERATOR)){
 					// Splits on a literal "|". "DataDictionary|a|b" becomes "b" (index 2), and
 					// "k|a|b|c" becomes "c" (index 3). A value never translated (no "|", or too few
 					// segments) is left as it is.
 					String[] value = ((String) Reflections.getFieldValue(entity, field.getName())).split("\\|");
-					if ("DataDictionary".equals(value[0]) && value.length > 2) {
+					if (Dictionary.DEFAULT_DATA_DICTIONARY.equals(value[0]) && value.length > 2) {
 						Reflections.setFieldValue(entity, field.getName(), value[2]);
 					} else if (value.length > 3) {
 						Reflections.setFieldValue(entity, field.getName(), value[3]);

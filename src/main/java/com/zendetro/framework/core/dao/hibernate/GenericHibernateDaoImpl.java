@@ -2,6 +2,7 @@ package com.zendetro.framework.core.dao.hibernate;
 
 import com.google.common.collect.Lists;
 import com.zendetro.framework.core.dao.AbstractGenericDaoImpl;
+import com.zendetro.framework.core.dao.DaoError;
 import com.zendetro.framework.core.dao.DictionaryDao;
 import com.zendetro.framework.core.dao.annotation.Dictionary;
 import com.zendetro.framework.core.model.IDataDictionary;
@@ -122,7 +123,7 @@ public class GenericHibernateDaoImpl<T extends Persistentable,K extends Serializ
 
     @Override
     public T getWithoutDic(K id) {
-        assert id != null : "主键不能为空";
+        assert id != null : DaoError.ID_NULL;
         T entity = entityManager.find(getEntityClass(), id);
         return entity;
     }
@@ -162,7 +163,7 @@ public class GenericHibernateDaoImpl<T extends Persistentable,K extends Serializ
      * or, failing that, from the SQL mapping files
      */
     protected Query createQuery(String queryKey, Map<String, Object> params) {
-        assert queryKey != null : "查询命名不能为空";
+        assert queryKey != null : DaoError.QUERY_KEY_NULL;
 
         Session session = entityManager.unwrap(Session.class);
         SessionFactoryImpl sessionFactory = (SessionFactoryImpl) session.getSessionFactory();
@@ -204,7 +205,7 @@ public class GenericHibernateDaoImpl<T extends Persistentable,K extends Serializ
      * @param params 参数集合
      */
     protected Query createQueryByJPQL(String jpql,Map<String, Object> params) {
-        assert jpql != null : "SQL语句不能为空";
+        assert jpql != null : DaoError.SQL_NULL;
 
         Query query  = entityManager.createQuery(jpql);
         //判断是否全局开启了缓存查询
@@ -228,7 +229,7 @@ public class GenericHibernateDaoImpl<T extends Persistentable,K extends Serializ
      */
     @SuppressWarnings("unchecked")
     protected NativeQueryImpl createNativeQuery(String sql, Class clazz) {
-        assert sql != null : "SQL语句不能为空";
+        assert sql != null : DaoError.SQL_NULL;
 
         NativeQueryImpl query;
         if(clazz!=null){
@@ -367,7 +368,7 @@ public class GenericHibernateDaoImpl<T extends Persistentable,K extends Serializ
 
     @Override
     public boolean deleteById(K id) {
-        assert id != null : "主键不能为空";
+        assert id != null : DaoError.ID_NULL;
         T entity = entityManager.find(getEntityClass(),id);
         if(entity == null) {
             return false;
@@ -384,7 +385,7 @@ public class GenericHibernateDaoImpl<T extends Persistentable,K extends Serializ
 
     @Override
     public boolean delete(T entity) {
-        assert entity != null : "实体对象不能为空";
+        assert entity != null : DaoError.ENTITY_NULL;
         if(isLogicDel(entity.getClass())){
             entity.setDelFlag(1);
             entityManager.merge(entity);
@@ -396,7 +397,7 @@ public class GenericHibernateDaoImpl<T extends Persistentable,K extends Serializ
 
     @Override
     public int batchDeleteById(List<K> ids) {
-        assert ids != null : "主键不能为空";
+        assert ids != null : DaoError.ID_NULL;
         if(ids.isEmpty())
             return 0;
         int count = 0;
@@ -418,7 +419,7 @@ public class GenericHibernateDaoImpl<T extends Persistentable,K extends Serializ
 
     @Override
     public int batchDelete(List<T> entities) {
-        assert entities != null : "实体对象不能为空";
+        assert entities != null : DaoError.ENTITY_NULL;
         if(entities.isEmpty())
             return 0;
         int count = 0;
@@ -461,19 +462,19 @@ public class GenericHibernateDaoImpl<T extends Persistentable,K extends Serializ
                     Method setMethod = getEntityClass().getDeclaredMethod("set"+camelName, String.class);//实体对象字段的set方法
                     String value = (String)getMethod.invoke(entity);//执行get方法获取字段值
                     //判断字段值是否已经转换过或者为空
-                    if(value!=null && !value.contains("|") && !value.equals("")){
+                    if(value!=null && !value.contains(Dictionary.SEPERATOR) && !value.equals("")){
                         //从注解中获取字典信息
                         String dictTable = dictionary.dictTable();//字典表名
                         String dictField = dictionary.dictField();//字典表代码字段
                         StringBuilder sb = new StringBuilder();
-                        if("DataDictionary".equals(dictTable)){
+                        if(Dictionary.DEFAULT_DATA_DICTIONARY.equals(dictTable)){
                             IDataDictionary dataDictionary = dictionaryDao.getDataDictionaryByCode(dictField,value);
-                            sb.append("DataDictionary");
-                            sb.append("|");
+                            sb.append(Dictionary.DEFAULT_DATA_DICTIONARY);
+                            sb.append(Dictionary.SEPERATOR);
                             sb.append(dictField);
-                            sb.append("|");
+                            sb.append(Dictionary.SEPERATOR);
                             sb.append(dataDictionary.getCode());
-                            sb.append("|");
+                            sb.append(Dictionary.SEPERATOR);
                             sb.append(dataDictionary.getText());
                             setMethod.invoke(entity,sb.toString());
                         }else{
@@ -494,13 +495,13 @@ public class GenericHibernateDaoImpl<T extends Persistentable,K extends Serializ
                             Map<String,Object> result = getMapBySql(sb.toString(), params);
                             sb.delete(0,sb.length());//清空sb
                             sb.append(dictTable);
-                            sb.append("|");
+                            sb.append(Dictionary.SEPERATOR);
                             sb.append(dictField);
-                            sb.append("|");
+                            sb.append(Dictionary.SEPERATOR);
                             sb.append(dictText);
-                            sb.append("|");
+                            sb.append(Dictionary.SEPERATOR);
                             sb.append(value);
-                            sb.append("|");
+                            sb.append(Dictionary.SEPERATOR);
                             sb.append(result.get(dictText));
                             setMethod.invoke(entity,sb.toString());
                         }
@@ -520,7 +521,7 @@ public class GenericHibernateDaoImpl<T extends Persistentable,K extends Serializ
      */
     @Override
     public T getById(K id) {
-        assert id != null : "主键不能为空";
+        assert id != null : DaoError.ID_NULL;
         T entity = entityManager.find(getEntityClass(), id);
         return entity;
     }
@@ -570,7 +571,7 @@ public class GenericHibernateDaoImpl<T extends Persistentable,K extends Serializ
      */
     @Override
     public List<T> find(List<K> ids) {
-        assert ids != null : "主键不能为空";
+        assert ids != null : DaoError.ID_NULL;
         if(ids.isEmpty())
             return Lists.newArrayList();
         Session session = entityManager.unwrap(Session.class);

@@ -3,6 +3,7 @@ package com.zendetro.framework.core.dao.mybatis;
 import com.github.pagehelper.PageHelper;
 import com.github.pagehelper.PageInfo;
 import com.zendetro.framework.core.dao.AbstractGenericDaoImpl;
+import com.zendetro.framework.core.dao.DaoError;
 import com.zendetro.framework.core.model.BaseEntity;
 import com.zendetro.framework.core.model.Persistentable;
 import com.zendetro.framework.utils.BeanMapper;
@@ -65,7 +66,7 @@ public class GenericMyBatisDaoImpl<T extends Persistentable, K extends Serializa
     @Override
     public T save(T entity) {
         // 判断对象是否为空
-        assert (entity != null) : "实体对象不能为空";
+        assert (entity != null) : DaoError.ENTITY_NULL;
 
         // 持久化对象
         if (entity instanceof BaseEntity) {
@@ -88,7 +89,7 @@ public class GenericMyBatisDaoImpl<T extends Persistentable, K extends Serializa
     @Override
     public T update(T entity) {
         // 判断对象是否为空
-        assert (entity != null) : "实体对象不能为空";
+        assert (entity != null) : DaoError.ENTITY_NULL;
 
         // 持久化对象
         if (entity instanceof BaseEntity) {
@@ -134,7 +135,7 @@ public class GenericMyBatisDaoImpl<T extends Persistentable, K extends Serializa
      */
     @Override
     public boolean deleteById(K id) {
-        assert (id != null) : "主键不能为空";
+        assert (id != null) : DaoError.ID_NULL;
         T entity = getById(id);
         return delete(entity);
     }
@@ -213,13 +214,13 @@ public class GenericMyBatisDaoImpl<T extends Persistentable, K extends Serializa
 
     @Override
     public List<T> find(String queryKey, Map<String, Object> params) {
-        assert (queryKey != null) : "查询命名不能为空";
+        assert (queryKey != null) : DaoError.QUERY_KEY_NULL;
         return sqlSession.selectList(getSqlStatement(queryKey), params);
     }
 
     @Override
     public T singleResult(String queryKey, Map<String, Object> params) {
-        assert (queryKey != null) : "查询命名不能为空";
+        assert (queryKey != null) : DaoError.QUERY_KEY_NULL;
         return sqlSession.selectOne(getSqlStatement(queryKey), params);
     }
 
@@ -235,14 +236,14 @@ public class GenericMyBatisDaoImpl<T extends Persistentable, K extends Serializa
 
     @Override
     public Map<String, Object> getMap(String key, Map<String, Object> params) {
-        assert (key != null) : "查询命名不能为空";
+        assert (key != null) : DaoError.QUERY_KEY_NULL;
         T object = sqlSession.selectOne(getSqlStatement(key), params);
         return BeanMapper.map(object, Map.class);
     }
 
     @Override
     public List<Map> getList(String key, Map<String, Object> params) {
-        assert (key != null) : "查询命名不能为空";
+        assert (key != null) : DaoError.QUERY_KEY_NULL;
         List<T> objectList = sqlSession.selectList(getSqlStatement(key), params);
         return BeanMapper.mapList(objectList, Map.class);
     }
