@@ -30,7 +30,7 @@ public class JsonUtil {
     /**
      * The constant logger.
      */
-    private static final Logger logger = LoggerFactory.getLogger(com.zendetro.framework.utils.JsonUtil.class);
+    private static final Logger logger = LoggerFactory.getLogger(JsonUtil.class);
 
     /**
      * The constant mapper.

@@ -76,9 +76,7 @@ public class VerifyUtil {
     public static boolean validateKey(String password) {
         String zxsz = "qwertyuiop[]|@asdfghjkl;'@zxcvbnm,./@`1234567890-=@";
         String pwdTemp = password.toLowerCase(); //用户输入的文字
-        boolean pwdflag;
-        pwdflag = validateKeyXh(zxsz, pwdTemp);
-        return !pwdflag;
+        return !validateKeyXh(zxsz, pwdTemp);
     }
 
     /**

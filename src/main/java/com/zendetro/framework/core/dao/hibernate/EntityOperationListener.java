@@ -95,8 +95,7 @@ public class EntityOperationListener {
 			entityChangeList.setEntityChangeType(EntityChangeType.CREATE);
 			entityChangeList.setAfterChange(JsonUtil.parseObjectToJson(entity));
 			setOperator(entityChangeList);
-			String changeList = entityChangeList.toString();
-			logger.info(changeList);
+			logger.info(entityChangeList.toString());
 			entityChangeListThreadLocal.remove();
 			entityChangeListener.handleEntityChange(entityChangeList);
 		}
@@ -123,8 +122,7 @@ public class EntityOperationListener {
 			entityChangeList.setEntityChangeType(EntityChangeType.DELETE);
 			entityChangeList.setBeforeChange(JsonUtil.parseObjectToJson(entity));
 			setOperator(entityChangeList);
-			String changeList = entityChangeList.toString();
-			logger.info(changeList);
+			logger.info(entityChangeList.toString());
 			entityChangeListThreadLocal.remove();
 			entityChangeListener.handleEntityChange(entityChangeList);
 		}
@@ -191,7 +189,7 @@ public class EntityOperationListener {
 					// Splits on a literal "|". "DataDictionary|a|b" becomes "b" (index 2), and
 					// "k|a|b|c" becomes "c" (index 3). A value never translated (no "|", or too few
 					// segments) is left as it is.
-					String[] value = ((String) Reflections.getFieldValue(entity, field.getName())).split("\\|");
+					String[] value = fieldvalue.split("\\|");
 					if (Dictionary.DEFAULT_DATA_DICTIONARY.equals(value[0]) && value.length > 2) {
 						Reflections.setFieldValue(entity, field.getName(), value[2]);
 					} else if (value.length > 3) {
@@ -224,8 +222,7 @@ public class EntityOperationListener {
 				entityChangeList.setEntityChangeType(EntityChangeType.LOGIC_DEL);
 			}
 			setOperator(entityChangeList);
-			String changeList = entityChangeList.toString();
-			logger.info(changeList);
+			logger.info(entityChangeList.toString());
 			entityChangeListThreadLocal.remove();
 			entityChangeListener.handleEntityChange(entityChangeList);
 		}
@@ -254,8 +251,7 @@ public class EntityOperationListener {
 			entityChangeList.setBeforeChange(JsonUtil.parseObjectToJson(entity));
 			
 			setOperator(entityChangeList);
-			String changeList = entityChangeList.toString();
-			logger.info(changeList);
+			logger.info(entityChangeList.toString());
 			entityChangeListThreadLocal.remove();
 			entityChangeListener.handleEntityChange(entityChangeList);
 		}

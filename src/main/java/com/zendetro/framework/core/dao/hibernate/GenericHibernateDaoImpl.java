@@ -117,15 +117,13 @@ public class GenericHibernateDaoImpl<T extends Persistentable,K extends Serializ
         String sql = getSqlByName(queryName);
         StringWriter writer = new StringWriter();
         Velocity.evaluate(context, writer, "Hibernate", sql);
-        sql = writer.toString();
-        return sql;
+        return writer.toString();
     }
 
     @Override
     public T getWithoutDic(K id) {
         assert id != null : DaoError.ID_NULL;
-        T entity = entityManager.find(getEntityClass(), id);
-        return entity;
+        return entityManager.find(getEntityClass(), id);
     }
 
     protected String getSqlByName(String queryName){
@@ -151,7 +149,7 @@ public class GenericHibernateDaoImpl<T extends Persistentable,K extends Serializ
         try {
             //如果有sort属性，增加排序
             if(null != clazz.getDeclaredField("sort")){
-                criteriaQuery.orderBy(new Order[]{criteriaBuilder.asc(root.get("sort"))});
+                criteriaQuery.orderBy(criteriaBuilder.asc(root.get("sort")));
             }
         } catch (Exception e) {logger.debug("没有sortSq属性！",e);}
 
@@ -522,16 +520,14 @@ public class GenericHibernateDaoImpl<T extends Persistentable,K extends Serializ
     @Override
     public T getById(K id) {
         assert id != null : DaoError.ID_NULL;
-        T entity = entityManager.find(getEntityClass(), id);
-        return entity;
+        return entityManager.find(getEntityClass(), id);
     }
 
     @Override
     public T getByProperty(Map<String, Object> params) {
         TypedQuery<T> typedQuery = createTypedQuery(params,getEntityClass());
         try {
-            T entity = typedQuery.getSingleResult();
-            return entity;
+            return typedQuery.getSingleResult();
         } catch (NoResultException ne) {
             logger.warn(NO_RESULT, ne);
             return null;
@@ -546,8 +542,7 @@ public class GenericHibernateDaoImpl<T extends Persistentable,K extends Serializ
     public T getByPropertyWithoutDic(Map<String, Object> params) {
         TypedQuery<T> typedQuery = createTypedQuery(params,getEntityClass());
         try {
-            T entity = typedQuery.getSingleResult();
-            return entity;
+            return typedQuery.getSingleResult();
         } catch (NoResultException ne) {
             logger.warn(NO_RESULT, ne);
             return null;
@@ -561,8 +556,7 @@ public class GenericHibernateDaoImpl<T extends Persistentable,K extends Serializ
     @Override
     public List<T> findByProperty(Map<String, Object> params) {
            TypedQuery<T> typedQuery = createTypedQuery(params,getEntityClass());
-           List<T> list = typedQuery.getResultList();
-           return list;
+           return typedQuery.getResultList();
     }
 
     /**
@@ -575,10 +569,9 @@ public class GenericHibernateDaoImpl<T extends Persistentable,K extends Serializ
         if(ids.isEmpty())
             return Lists.newArrayList();
         Session session = entityManager.unwrap(Session.class);
-        List<T> list = session.byMultipleIds(getEntityClass())
+        return session.byMultipleIds(getEntityClass())
                 .withBatchSize(batchSize)
                 .multiLoad(ids);
-        return list;
     }
 
     /**
@@ -586,8 +579,7 @@ public class GenericHibernateDaoImpl<T extends Persistentable,K extends Serializ
      */
     @Override
     public List<T> findAll() {
-        List<T> list = findByProperty(null);
-        return list;
+        return findByProperty(null);
     }
 
     /**
@@ -651,8 +643,7 @@ public class GenericHibernateDaoImpl<T extends Persistentable,K extends Serializ
         Query query = createQuery(key, params);
         query.setFirstResult(firstResult);
         query.setMaxResults(maxResult);
-        List<T> list = query.getResultList();
-        return list;
+        return query.getResultList();
     }
 
 
@@ -771,7 +762,7 @@ public class GenericHibernateDaoImpl<T extends Persistentable,K extends Serializ
                   query.setParameter(entry.getKey(), entry.getValue());
               }
         }
-        ((SQLQuery) query.unwrap(SQLQuery.class)).setResultTransformer(Transformers.aliasToBean(clazz));
+        query.unwrap(SQLQuery.class).setResultTransformer(Transformers.aliasToBean(clazz));
         return query.getResultList();
     }
 

@@ -84,8 +84,7 @@ public class EntityOperationInterceptor implements Interceptor {
         entityChangeList.setBeforeChange("");
         entityChangeList.setEntityChangeType(operationType);
         entityChangeList.setAfterChange(JsonUtil.parseObjectToJson(entity));
-        String changeList = entityChangeList.toString();
-        logger.info(changeList);
+        logger.info(entityChangeList.toString());
         this.entityChangeListener.handleEntityChange(entityChangeList);
     }
 
@@ -107,8 +106,7 @@ public class EntityOperationInterceptor implements Interceptor {
         entityChangeList.setAfterChange("");
         entityChangeList.setEntityChangeType(operationType);
         entityChangeList.setBeforeChange(JsonUtil.parseObjectToJson(entity));
-        String changeList = entityChangeList.toString();
-        logger.info(changeList);
+        logger.info(entityChangeList.toString());
         this.entityChangeListener.handleEntityChange(entityChangeList);
     }
 
@@ -137,8 +135,7 @@ public class EntityOperationInterceptor implements Interceptor {
         }
         EntityChangeList entityChangeList = entityChangeListThreadLocal.get();
         entityChangeList.setAfterChange(JsonUtil.parseObjectToJson(entity));
-        String changeList = entityChangeList.toString();
-        logger.info(changeList);
+        logger.info(entityChangeList.toString());
         this.entityChangeListener.handleEntityChange(entityChangeList);
     }
 

@@ -180,7 +180,7 @@ public class GenericMyBatisDaoImpl<T extends Persistentable, K extends Serializa
 
     @Override
     public T getByProperty(Map<String, Object> properties) {
-        return (T) sqlSession.selectOne(getSqlStatement(SQL_SELECT_BY_PARAM), properties);
+        return sqlSession.selectOne(getSqlStatement(SQL_SELECT_BY_PARAM), properties);
     }
 
     @Override

@@ -111,8 +111,8 @@ public class SensitiveWordsProcService {
             String setter = "set" + firstLetter + fieldName.substring(1);
             // The setter must take exactly one String parameter, otherwise the lookup fails and is
             // wrapped.
-            Method method = o.getClass().getMethod(setter, new Class[] { String.class });
-            method.invoke(o, new Object[] { fieldValue });
+            Method method = o.getClass().getMethod(setter, String.class);
+            method.invoke(o, fieldValue);
         } catch (Exception e) {
             throw new SensitiveWordsProcException(e);
         }

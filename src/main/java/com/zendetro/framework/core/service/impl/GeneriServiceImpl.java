@@ -55,8 +55,7 @@ public abstract class GeneriServiceImpl<T extends Persistentable, K extends Seri
         // Only BaseEntity instances get a created date; other entities are saved untouched, and
         // the updated date is left alone.
         if (entity instanceof BaseEntity) {
-    		BaseEntity baseEntity = (BaseEntity)entity;
-            baseEntity.setCreatedDate(new Date());
+            ((BaseEntity) entity).setCreatedDate(new Date());
         }
 		return genericDao.save(entity);
 	}
@@ -71,8 +70,7 @@ public abstract class GeneriServiceImpl<T extends Persistentable, K extends Seri
 	public T update(T entity) {
         // Only BaseEntity instances get an updated date here.
         if (entity instanceof BaseEntity) {
-            BaseEntity baseEntity = (BaseEntity)entity;
-            baseEntity.setUpdatedDate(new Date());
+            ((BaseEntity) entity).setUpdatedDate(new Date());
         }
 		return genericDao.update(entity);
 	}
@@ -216,7 +214,7 @@ public abstract class GeneriServiceImpl<T extends Persistentable, K extends Seri
 			// 如果是hibernate
 			if (genericDao instanceof GenericHibernateDaoImpl) {
 				// 设置字典字段值
-				((GenericHibernateDaoImpl) genericDao).setDataDictionary(entity);
+				genericDao.setDataDictionary(entity);
 			}
 		}
 		return list;
@@ -244,8 +242,7 @@ public abstract class GeneriServiceImpl<T extends Persistentable, K extends Seri
 			for (String key : keys)
 				params.remove(key);
 		}
-		Page<T> entityPage = genericDao.page(QUERY_KEY, params, pageable);
-		return entityPage;
+		return genericDao.page(QUERY_KEY, params, pageable);
 	}
 
     /**
@@ -274,8 +271,7 @@ public abstract class GeneriServiceImpl<T extends Persistentable, K extends Seri
     public Page<T> findByPage(Map<String, Object> params, Pageable pageable) {
         // Params reach the DAO unfiltered, so the caller must remove null or empty values; this
         // transaction is also not read-only.
-        Page<T> entityPage = genericDao.page(QUERY_KEY, params, pageable);
-        return entityPage;
+        return genericDao.page(QUERY_KEY, params, pageable);
     }
 
     /**
