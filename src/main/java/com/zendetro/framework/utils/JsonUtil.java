@@ -119,16 +119,16 @@ public class JsonUtil {
     @SuppressWarnings({"unchecked", "WeakerAccess"})
     public static <T> List<T> parseJsonToList(String data, String nodeName, Class<T> clazz) {
         List<T> list = null;
-        TypeFactory t = TypeFactory.defaultInstance();
+        TypeFactory typeFactory = TypeFactory.defaultInstance();
         try {
             JsonNode rootNode = mapper.readTree(data);
             if (StringUtils.isNotBlank(nodeName)) { //过滤数据
                 if (null != rootNode.get(nodeName)) {
                     JsonNode strs = rootNode.path(nodeName);
-                    list = mapper.readValue(strs.toString(), t.constructCollectionType(ArrayList.class, clazz));
+                    list = mapper.readValue(strs.toString(), typeFactory.constructCollectionType(ArrayList.class, clazz));
                 }
             } else {
-                list = mapper.readValue(data, t.constructCollectionType(ArrayList.class, clazz));
+                list = mapper.readValue(data, typeFactory.constructCollectionType(ArrayList.class, clazz));
             }
         } catch (IOException e) {
             logger.warn("JSON转对象列表失败", e);

@@ -37,8 +37,8 @@ public class VerifyUtil {
      */
     public static boolean validateInput(String password){
         int flag = 0;
-        String regUpper = ".*[a-z]+.*";
-        String regLower = ".*[A-Z]+.*";
+        String regLower = ".*[a-z]+.*";
+        String regUpper = ".*[A-Z]+.*";
         String regstr = ".*\\d+.*";
         String regEn = ".*[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）\u2014\u2014+|{}【】‘；：”“’。，、？]+.*";
         Pattern p;
@@ -48,13 +48,13 @@ public class VerifyUtil {
         if (m.matches()) {
             flag = flag + 1;
         }
-        p = Pattern.compile(regUpper);
+        p = Pattern.compile(regLower);
         m = p.matcher(password);
         if (m.matches()) {
             flag = flag + 1;
         }
 
-        p = Pattern.compile(regLower);
+        p = Pattern.compile(regUpper);
         m = p.matcher(password);
         if (m.matches()) {
             flag = flag + 1;

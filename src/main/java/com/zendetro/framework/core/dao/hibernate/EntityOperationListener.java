@@ -45,7 +45,7 @@ import org.springframework.web.context.request.ServletRequestAttributes;
 public class EntityOperationListener {
 	private static final Logger logger = LoggerFactory
 			.getLogger(EntityOperationListener.class);
-	private EntityChangeHandler entityChangeListener;
+	private EntityChangeHandler entityChangeHandler;
 	private static final String HANDLER_BEAN_NAME = "entityChangeListener";
 	private ThreadLocal<EntityChangeList> entityChangeListThreadLocal;
 	// Records filled in logPreUpdate, one per updated entity, until logPostUpdate sends them.
@@ -75,8 +75,8 @@ public class EntityOperationListener {
 	@PostPersist
 	public void logPersist(Persistentable entity) {
 		// The handler bean is fetched from the Spring context on first use, not injected.
-		if (entityChangeListener == null) {
-			entityChangeListener = (EntityChangeHandler) SpringContextUtil.getBean(HANDLER_BEAN_NAME);
+		if (entityChangeHandler == null) {
+			entityChangeHandler = (EntityChangeHandler) SpringContextUtil.getBean(HANDLER_BEAN_NAME);
 		}
 		MonitorType[] types = getMonitorType(entity.getClass());
 		List<MonitorType> typeList = Arrays.asList(types);
@@ -97,14 +97,14 @@ public class EntityOperationListener {
 			setOperator(entityChangeList);
 			logger.info(entityChangeList.toString());
 			entityChangeListThreadLocal.remove();
-			entityChangeListener.handleEntityChange(entityChangeList);
+			entityChangeHandler.handleEntityChange(entityChangeList);
 		}
 	}
 
 	@PostRemove
 	public void logRemove(Persistentable entity) {
-		if (entityChangeListener == null) {
-			entityChangeListener = (EntityChangeHandler) SpringContextUtil
+		if (entityChangeHandler == null) {
+			entityChangeHandler = (EntityChangeHandler) SpringContextUtil
 					.getBean(HANDLER_BEAN_NAME);
 		}
 		MonitorType[] types = getMonitorType(entity.getClass());
@@ -124,7 +124,7 @@ public class EntityOperationListener {
 			setOperator(entityChangeList);
 			logger.info(entityChangeList.toString());
 			entityChangeListThreadLocal.remove();
-			entityChangeListener.handleEntityChange(entityChangeList);
+			entityChangeHandler.handleEntityChange(entityChangeList);
 		}
 	}
 	
@@ -203,8 +203,8 @@ public class EntityOperationListener {
 	
 	@PostUpdate
 	public void logPostUpdate(Persistentable entity) {
-		if (entityChangeListener == null) {
-			entityChangeListener = (EntityChangeHandler) SpringContextUtil
+		if (entityChangeHandler == null) {
+			entityChangeHandler = (EntityChangeHandler) SpringContextUtil
 					.getBean(HANDLER_BEAN_NAME);
 		}
 		MonitorType[] types = getMonitorType(entity.getClass());
@@ -224,14 +224,14 @@ public class EntityOperationListener {
 			setOperator(entityChangeList);
 			logger.info(entityChangeList.toString());
 			entityChangeListThreadLocal.remove();
-			entityChangeListener.handleEntityChange(entityChangeList);
+			entityChangeHandler.handleEntityChange(entityChangeList);
 		}
 	}
 
 	@PostLoad
 	public void logLoad(Persistentable entity) {
-		if (entityChangeListener == null) {
-			entityChangeListener = (EntityChangeHandler) SpringContextUtil
+		if (entityChangeHandler == null) {
+			entityChangeHandler = (EntityChangeHandler) SpringContextUtil
 					.getBean(HANDLER_BEAN_NAME);
 		}
 		MonitorType[] types = getMonitorType(entity.getClass());
@@ -253,7 +253,7 @@ public class EntityOperationListener {
 			setOperator(entityChangeList);
 			logger.info(entityChangeList.toString());
 			entityChangeListThreadLocal.remove();
-			entityChangeListener.handleEntityChange(entityChangeList);
+			entityChangeHandler.handleEntityChange(entityChangeList);
 		}
 	}
 

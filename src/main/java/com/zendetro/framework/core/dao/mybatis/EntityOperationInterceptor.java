@@ -47,7 +47,7 @@ public class EntityOperationInterceptor implements Interceptor {
     // GenericMyBatisDaoImpl uses for its selectByID statement.
     private static final String SQL_FIND = ".selectByID";
 
-    private EntityChangeHandler entityChangeListener;
+    private EntityChangeHandler entityChangeHandler;
 
     // 增加threadlocal是避免多线程下数据错乱
     private ThreadLocal<EntityChangeList> entityChangeListThreadLocal = new ThreadLocal<EntityChangeList>() {
@@ -72,10 +72,10 @@ public class EntityOperationInterceptor implements Interceptor {
      * @param operationType
      */
     private void logPersist(final Persistentable entity, final EntityChangeType operationType) {
-        // The listener is looked up by bean name on first use rather than injected. Each method
+        // The handler is looked up by bean name on first use rather than injected. Each method
         // that calls it repeats this check.
-        if (this.entityChangeListener == null) {
-            this.entityChangeListener = (EntityChangeHandler) SpringContextUtil
+        if (this.entityChangeHandler == null) {
+            this.entityChangeHandler = (EntityChangeHandler) SpringContextUtil
                     .getBean(HANDLER_BEAN_NAME);
         }
         EntityChangeList entityChangeList = entityChangeListThreadLocal.get();
@@ -85,7 +85,7 @@ public class EntityOperationInterceptor implements Interceptor {
         entityChangeList.setEntityChangeType(operationType);
         entityChangeList.setAfterChange(JsonUtil.parseObjectToJson(entity));
         logger.info(entityChangeList.toString());
-        this.entityChangeListener.handleEntityChange(entityChangeList);
+        this.entityChangeHandler.handleEntityChange(entityChangeList);
     }
 
     /**
@@ -95,8 +95,8 @@ public class EntityOperationInterceptor implements Interceptor {
      * @param operationType
      */
     private void logRemove(final Persistentable entity, final EntityChangeType operationType) {
-        if (this.entityChangeListener == null) {
-            this.entityChangeListener = (EntityChangeHandler) SpringContextUtil
+        if (this.entityChangeHandler == null) {
+            this.entityChangeHandler = (EntityChangeHandler) SpringContextUtil
                     .getBean(HANDLER_BEAN_NAME);
         }
         EntityChangeList entityChangeList = entityChangeListThreadLocal.get();
@@ -107,7 +107,7 @@ public class EntityOperationInterceptor implements Interceptor {
         entityChangeList.setEntityChangeType(operationType);
         entityChangeList.setBeforeChange(JsonUtil.parseObjectToJson(entity));
         logger.info(entityChangeList.toString());
-        this.entityChangeListener.handleEntityChange(entityChangeList);
+        this.entityChangeHandler.handleEntityChange(entityChangeList);
     }
 
     /**
@@ -129,14 +129,14 @@ public class EntityOperationInterceptor implements Interceptor {
      * 更新资源后，记录新旧资源内容
      */
     private void logPostUpdate(final Persistentable entity) {
-        if (this.entityChangeListener == null) {
-            this.entityChangeListener = (EntityChangeHandler) SpringContextUtil
+        if (this.entityChangeHandler == null) {
+            this.entityChangeHandler = (EntityChangeHandler) SpringContextUtil
                     .getBean(HANDLER_BEAN_NAME);
         }
         EntityChangeList entityChangeList = entityChangeListThreadLocal.get();
         entityChangeList.setAfterChange(JsonUtil.parseObjectToJson(entity));
         logger.info(entityChangeList.toString());
-        this.entityChangeListener.handleEntityChange(entityChangeList);
+        this.entityChangeHandler.handleEntityChange(entityChangeList);
     }
 
     /**
@@ -265,10 +265,10 @@ public class EntityOperationInterceptor implements Interceptor {
 
     //生成一个当前的拦截器对象
     @Override
-    public Object plugin(Object o) {
+    public Object plugin(Object target) {
         // Plugin.wrap returns a proxy only for targets matching the @Signature types, and returns
         // the target unchanged otherwise.
-        return Plugin.wrap(o, this);
+        return Plugin.wrap(target, this);
     }
 
     @Override
